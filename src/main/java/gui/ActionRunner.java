@@ -10,20 +10,17 @@ final class ActionRunner implements Runnable {
 	}
 
 	/**
-	 * Starts the owner's load and passes I/O or security failures back to it.
+	 * Shows the owner's list and passes I/O or security failures back to it.
 	 */
 	public final void run() {
 		try {
-			if (false) {
-				throw new IOException();
-			}
-			owner.startLoad();
+			FileBrowser.showList(owner);
 		}
 		catch (IOException iox) {
-			owner.showIoError(iox);
+			FileBrowser.showIoError(owner, iox);
 		}
 		catch (SecurityException sx) {
-			owner.showSecurityError(sx);
+			FileBrowser.showSecurityError(owner, sx);
 		}
 	}
 

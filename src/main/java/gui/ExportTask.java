@@ -34,7 +34,7 @@ final class ExportTask implements Runnable {
 				// Phases are numbered from 1, flags from 0.
 				if ( phases_group[i - 1] ) {
 					export_string.append(ExportSelectScreen.getVocabBase(this.owner)
-							.exportPhase(i, StringUtils.toTagSet(selected_tags)));
+							.serializeEntries(i, StringUtils.toVector(selected_tags)));
 				}
 				// A separator follows every phase, selected or not. With only phase 2 of 3
 				// selected, the result is separator, phase 2 text, separator, separator.

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
-import language.FileNavigator;
+import app.language.FileNavigator;
 
 /**
  * A simple file browser. It shows the currently selected directory in a
@@ -225,7 +225,7 @@ final class FileBrowser implements CommandListener {
 	}
 
 	// Show the current directory as a list
-	static void showList(FileBrowser bw) {
+	static void showList(FileBrowser bw) throws IOException {
 		// Get the entries of the current directory
 		Enumeration children = bw.store.listDirectory();
 

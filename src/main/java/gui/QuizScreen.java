@@ -191,7 +191,7 @@ final class QuizScreen extends BaseScreen {
 					+ "Vokabel noch zu können.\n";
 
 		if (0 < last)
-			img = ImageUtil.loadImage("/geschafft.png");
+			img = ImageLoader2.loadImage("/geschafft.png");
 
 		req = req + "Status:\n";
 

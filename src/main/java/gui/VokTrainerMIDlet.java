@@ -43,7 +43,7 @@ public final class VokTrainerMIDlet extends MIDlet implements CommandListener {
     private static final Command importCommand = new Command("Importieren",
             Command.OK, 3);
     /** used to start the file-select screen */
-    private FileSelectScreen fileChooser;
+    private FileBrowser fileChooser;
     /** the languages */
     public static LanguageConfig languages;
 
@@ -275,7 +275,7 @@ public final class VokTrainerMIDlet extends MIDlet implements CommandListener {
                     String language = languages.getSelectedLanguage();
                     vocabList = new Language(language, false);
                     // The menu is passed as the screen to return to from the chooser.
-                    fileChooser = new FileSelectScreen(display, display.getCurrent());
+                    fileChooser = new FileBrowser(display, display.getCurrent());
                     fileChooser.showFileSelect(this, importCommand);
                 } catch (StoreException ex) {
                     showDbError(ex);
@@ -370,7 +370,8 @@ public final class VokTrainerMIDlet extends MIDlet implements CommandListener {
      * @param name
      *            name of the language
      */
-    protected static final void removeLanguage(final String name) {
+    protected static final void validateName(final String name)
+            throws InvalidLanguageException {
 
         // Only validation happens here. Either call throws for an invalid name.
         Language.validateName(name);

@@ -105,7 +105,8 @@ public final class LanguageConfig {
 	 *            the lanuage to get the tags from.
 	 * @return a String array containing all tags.
 	 */
-	public static final String[] getTags(String language) {
+	public static final String[] getTags(String language)
+			throws InvalidLanguageException {
 		String myTags;
 		try {
 			myTags = new String(RecordStoreHelper.readRecord(
@@ -127,7 +128,8 @@ public final class LanguageConfig {
 	 *            the language
 	 * @return the raw tag record of the language
 	 */
-	private final static String readLanguageRecord(final String language) {
+	private final static String readLanguageRecord(final String language)
+			throws InvalidLanguageException {
 		try {
 			return new String(RecordStoreHelper.readRecord(
 					checkLanguageName(language), 1, true),
@@ -144,7 +146,8 @@ public final class LanguageConfig {
 	 *            Der name der Sprache ohne ~
 	 * @return der Name des Record Stores der Sprache
 	 */
-	public final static String checkLanguageName(String pLanguageName) {
+	public final static String checkLanguageName(String pLanguageName)
+			throws InvalidLanguageException {
 
 		// do some basic checks first
 		if (null == pLanguageName) {
@@ -178,7 +181,8 @@ public final class LanguageConfig {
 	 * @param pipeString
 	 *            the tagstring
 	 */
-	private final static void writeTags(String language, String pipeString) {
+	private final static void writeTags(String language, String pipeString)
+			throws InvalidLanguageException {
 		if (null == pipeString) {
 			pipeString = "";
 		}
@@ -198,7 +202,8 @@ public final class LanguageConfig {
 	 * @param language
 	 *            the language
 	 */
-	public static void addTag(String language, String newTag) {
+	public static void addTag(String language, String newTag)
+			throws InvalidLanguageException {
 		// Reading the record first validates the language name before the tag checks run.
 		String myTagRecord = LanguageConfig.readLanguageRecord(language);
 		// check if input parameters are correct
@@ -346,7 +351,8 @@ public final class LanguageConfig {
 	 *            the language.
 	 * @return an array of booleans representing the flags of this language.
 	 */
-	public final static boolean[] getTagFlags(String language) {
+	public final static boolean[] getTagFlags(String language)
+			throws InvalidLanguageException {
 		byte aTagFlags[] = RecordStoreHelper.readRecord(
 				checkLanguageName(language), 2, true);
 		// The flags are sized to the tag count, including "Kein Tag". For tags added after the
@@ -379,7 +385,8 @@ public final class LanguageConfig {
 	 * @param tagFlags
 	 *            a boolean array of the flag-data.
 	 */
-	public final static void setTagFlags(String language, boolean[] tagFlags) {
+	public final static void setTagFlags(String language, boolean[] tagFlags)
+			throws InvalidLanguageException {
 		// One byte per tag, 1 when enabled and 0 otherwise.
 		byte[] aTagFlags = new byte[tagFlags.length];
 		for (int i = 0; i < tagFlags.length; i++) {

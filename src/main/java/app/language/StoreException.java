@@ -3,7 +3,7 @@ package app.language;
 /**
  * Exception, die geworfen wird, wenn Zugriff auf Datenstore nicht klappt
  */
-public final class StoreException extends Exception {
+public final class StoreException extends RuntimeException {
 
     /**
      * The cause is held here and exposed through getRootCause, not through the standard cause

@@ -17,11 +17,11 @@ import javax.microedition.io.file.FileSystemRegistry;
  * directory. Root and directory names from JSR 75 end in '/', so paths are built by plain
  * concatenation with no separator added.
  */
-public final class FileBrowser {
+public final class FileNavigator {
 	private String currentPath;
 	private String fileContent = null;
 
-	public FileBrowser() {
+	public FileNavigator() {
 		currentPath = "/";
 	}
 
@@ -61,7 +61,7 @@ public final class FileBrowser {
 		return vector.elements();
 	}
 
-	public final void readFile(String fileName) throws IOException {
+	public final void select(String fileName) throws IOException {
 		FileConnection file = (FileConnection) Connector.open(
 				"file://localhost/" + currentPath + fileName,
 				Connector.READ);
@@ -101,7 +101,7 @@ public final class FileBrowser {
 	 *            of the directory
 	 * @return the filelist of the current directory
 	 */
-	public final Enumeration changeDirectory(String name) throws IOException {
+	public final Enumeration enter(String name) throws IOException {
 		if (currentPath.equals("/")) { // on Rootlevel
 			if (name.equals("..")) {
 				// At root level ".." has nowhere to go, so null is returned instead of a listing.
@@ -139,7 +139,20 @@ public final class FileBrowser {
 		}
 	}
 
-	public final void writeFile(String fileName, String content) throws IOException {
+	/**
+	 * Delete a file or an empty directory on current path
+	 * 
+	 * @param name
+	 *            name of the file or directory
+	 */
+	public final void delete(String name) throws IOException {
+		FileConnection file = (FileConnection) Connector.open("file:///"
+				+ currentPath + name);
+		file.delete();
+		file.close();
+	}
+
+	public final void export(String fileName, String content) throws IOException {
 		FileConnection file = (FileConnection) Connector.open("file:///"
 				+ currentPath + fileName);
 		// An existing file is left as it is and nothing is written.

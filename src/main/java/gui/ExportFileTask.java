@@ -4,12 +4,12 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.AlertType;
 
-final class ExportTask2 implements Runnable {
+final class ExportFileTask implements Runnable {
     
     private final String          path;
     private final FileBrowser    owner;
 
-    ExportTask2(FileBrowser owner, String path) {
+    ExportFileTask(FileBrowser owner, String path) {
         this.owner = owner;
         this.path = path;
     }
