@@ -202,7 +202,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 					LanguageConfig.setSelectedLanguage((byte) languageGroup.getSelectedIndex());
 					refreshTags();
 					// The box is cleared so the next "add" starts empty.
-					languageNameBox.setString(null);
+					languageNameBox.setString("");
 					// The form listener is restored before the form is shown again.
 					controlForm.setCommandListener(this);
 					display.setCurrent(controlForm);
@@ -230,7 +230,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 				}
 				if (valid) {
 					refreshTags();
-					tagNameBox.setString(null);
+					tagNameBox.setString("");
 					controlForm.setCommandListener(this);
 					display.setCurrent(controlForm);
 				}

@@ -9,8 +9,11 @@ public final class Language extends LanguageStore {
         super(rawName, false);
     }
 
+    /**
+     * The language is kept in the record stores, so pending changes are always saved.
+     */
     protected final boolean isReloadable() {
-        throw new RuntimeException("Diese Methode wurde noch nicht implemeniert!");
+        return true;
     }
 
     /**

@@ -251,17 +251,17 @@ public final class LanguageConfig {
 		}
 		myLanguage.savePhase((byte) 0); // save changes to store
 
-		// now remove the tag from the tag-list
-		myTags[pNumber] = null;
+		// now remove the tag and the trailing "Kein Tag" from the tag-list;
+		// join skips the emptied entries
+		myTags[pNumber] = "";
+		myTags[myTags.length - 1] = "";
 
 		// now remove the corresponding flag
 		boolean flags[] = getTagFlags(pLanguage);
 		boolean newFlags[] = new boolean[flags.length - 1];
+		// the flags after the removed one move up by one place
 		for (int i = 0; i < newFlags.length; i++) {
-			if (i != pNumber) {
-				newFlags[i] = flags[i];
-			}
-
+			newFlags[i] = flags[i < pNumber ? i : i + 1];
 		}
 		setTagFlags(pLanguage, newFlags);
 
