@@ -140,13 +140,12 @@ public final class Phone {
     }
 
     /** Changes a row of the form's n-th choice group and tells the form's listener. */
-    static ChoiceGroup choose(Form form, int group, String row, boolean selected) throws Exception {
+    static void choose(Form form, int group, String row, boolean selected) throws Exception {
         ChoiceGroup g = group(form, group);
         g.setSelectedIndex(index(g, row), selected);
         Field f = Form.class.getDeclaredField("itemStateListener");
         f.setAccessible(true);
         ((ItemStateListener) f.get(form)).itemStateChanged(g);
-        return g;
     }
 
     /** The n-th choice group of the form. */
