@@ -1,5 +1,6 @@
 package gui;
 
+import app.language.ForbiddenCharException;
 import app.language.InvalidLanguageException;
 import app.language.Language;
 import app.language.LanguageConfig;
@@ -170,8 +171,12 @@ final class EditVocabScreen implements CommandListener {
 						this.vocabBase.savePhase(this.vocabBase.getPhase());
 					}
 				} else {
-					// Changed texts replace the card: the old entry is removed and the phase saved
-					// before the new entry is added.
+					// Changed texts replace the card: they are checked first, so a rejected text keeps
+					// the old entry; then the old entry is removed and the phase saved before the new
+					// entry is added.
+					if (Language.containsForbiddenChar(known) || Language.containsForbiddenChar(unknown)) {
+						throw new ForbiddenCharException(known + " <> " + unknown + " enthält min. ein verbotenes Zeichen");
+					}
 					this.vocabBase.removeEntry(this.cardIndex);
 					this.vocabBase.savePhase(this.vocabBase.getPhase());
 					this.vocabBase.addEntry(known, unknown, tag, this.days, true);
@@ -184,6 +189,10 @@ final class EditVocabScreen implements CommandListener {
 						array, this, 0, null);
 			} catch (StoreException se) {
 				VokTrainerMIDlet.showDbError(se);
+			} catch (IllegalArgumentException iae) {
+				Alerts.show("Ungültige Vokabel", AlertType.WARNING,
+						"Sie haben eine Ungültige Vokabel eingegeben: " + iae.getMessage(),
+						this.display, null, null, 0, null);
 			}
 		}
 

@@ -47,7 +47,7 @@ final class QuizScreen extends BaseScreen {
 		this.reverse = reverse;
 
 		// A LanguageLoadException from firstEntry means nothing is due: only the status is shown
-		// and the form is never built.
+		// and the form is never built. After a store error only the error alert is shown.
 		try {
 			this.card = this.quiz.firstEntry();
 		} catch (LanguageLoadException ll2) {
@@ -55,6 +55,7 @@ final class QuizScreen extends BaseScreen {
 			return;
 		} catch (StoreException se) {
 			VokTrainerMIDlet.showDbError(se);
+			return;
 		}
 
 		this.form = new Form("Abfrage ("

@@ -86,8 +86,10 @@ public final class VokTrainerMIDlet extends MIDlet implements CommandListener {
                     AlertType.WARNING,
                     "Ein kritischer Fehler ist aufgetreten. HandyVok muss beendet werden.",
                     new Command[] { VokTrainerMIDlet.exitCommand }, this, 0);
-            // initialize waitform and -gauge
+            // initialize waitform and -gauge; a setup run again after a store error fills the wait
+            // form and the menu anew
             waitGauge.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_EXPAND);
+            waitForm.deleteAll();
             waitForm.append(waitGauge);
 
             Form splashScreen = new Form("HandyVok startet");
@@ -111,6 +113,7 @@ public final class VokTrainerMIDlet extends MIDlet implements CommandListener {
             // The order of the menu items must match the case numbers in commandAction.
             splashScreen.append(new StringItem(null, "\nErstelle Menü..."));
             // Erstellen des Hauptmenues
+            menuList.deleteAll();
             menuList.append("Eingabe", imageLoader.loadScaledImage(
                     "/Pencil", (byte) 0));
             menuList.append("Abfrage", imageLoader.loadScaledImage(

@@ -264,6 +264,16 @@ public class JobsTest {
         page = (List) Phone.waitFor("Phase 1 (1-20)", page);
         LanguageEntry edited = new Language("Job9", false).getEntry((byte) 1, (short) 21);
         assertEquals("wb <> neu", edited.getName() + " <> " + edited.getValue());
+        // a rejected text keeps the card it was to replace
+        page.setSelectedIndex(1, true);
+        Phone.press(page, "ändern");
+        edit = (Form) Phone.waitFor("Vokabel (Job9)");
+        ((TextField) edit.get(1)).setString("neu" + WORD);
+        Phone.press(edit, "Ändern");
+        Phone.alert("Ungültige Vokabel");
+        Phone.press(edit, "Zurück");
+        Phone.waitFor("Phase 1 (1-20)");
+        assertEquals("wc", new Language("Job9", false).getEntry((byte) 1, (short) 1).getName());
 
         page.setSelectedIndex(0, true);
         page.setSelectedIndex(1, true);
