@@ -330,6 +330,7 @@ public class JobsTest {
         assertEquals("Tiere", stored.getEntry((byte) 1, (short) 0).getTag());
         assertEquals("Katze", stored.getEntry((byte) 2, (short) 0).getName());
         assertEquals("Tiere|Kein Tag", String.join("|", LanguageConfig.getTags("Job11")));
+        assertEquals(0, Phone.openFiles());
     }
 
     @Test
@@ -340,23 +341,28 @@ public class JobsTest {
         Phone.choose(settings, 1, "Farben", false);
         words("Job12", word("Hund", "dog", 0, "Tiere") + word("rot", "red", 0, "Farben") + PHASE
                 + word("Haus", "house", 2, "") + PHASE + word("alt", "old", 0, ""));
-        Phone.home();
-        Phone.select("Vokabeln Exportieren");
-        Form choice = (Form) Phone.waitFor("Auswahl der Vokabeln");
-        Phone.group(choice, 0).setSelectedFlags(new boolean[] {true, true, false});
-        Phone.press(choice, "Vok. Exp.");
-        Phone.waitFor("/");
-        Phone.select("c/");
-        Phone.press(Phone.waitFor("c/"), "Exportieren");
-        Form name = (Form) Phone.waitFor("Neue Datei");
-        ((TextField) name.get(0)).setString("");
-        Phone.press(name, "OK");
-        Phone.alert("Dateiname ist leer");
-        ((TextField) name.get(0)).setString("job12.hve");
-        Phone.press(name, "OK");
-        Phone.alert("Vokabeln exportiert.");
+        // a second export to the same name writes nothing and says so
+        String[] shown = {"Vokabeln exportiert.", "schon vorhanden"};
+        for (int i = 0; i < shown.length; i++) {
+            Phone.home();
+            Phone.select("Vokabeln Exportieren");
+            Form choice = (Form) Phone.waitFor("Auswahl der Vokabeln");
+            Phone.group(choice, 0).setSelectedFlags(new boolean[] {true, true, i > 0});
+            Phone.press(choice, "Vok. Exp.");
+            Phone.waitFor("/");
+            Phone.select("c/");
+            Phone.press(Phone.waitFor("c/"), "Exportieren");
+            Form name = (Form) Phone.waitFor("Neue Datei");
+            ((TextField) name.get(0)).setString("");
+            Phone.press(name, "OK");
+            Phone.alert("Dateiname ist leer");
+            ((TextField) name.get(0)).setString("job12.hve");
+            Phone.press(name, "OK");
+            Phone.alert(shown[i]);
+        }
         assertEquals(word("Hund", "dog", 0, "Tiere") + WORD + PHASE + word("Haus", "house", 2, "") + WORD + PHASE + PHASE,
                 new String(Files.readAllBytes(new File(Phone.ROOT_C, "job12.hve").toPath()), "UTF-8"));
+        assertEquals(0, Phone.openFiles());
     }
 
     @Test
@@ -384,5 +390,6 @@ public class JobsTest {
         assertEquals("/", Phone.waitFor("/", folder).getTitle());
         Phone.press("Exit");
         Phone.waitFor("Menü");
+        assertEquals(0, Phone.openFiles());
     }
 }

@@ -26,6 +26,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.microedition.ImplFactory;
 
 /**
  * Starts the vocabulary trainer in MicroEmulator's headless launcher once per JVM and drives its
@@ -206,6 +207,14 @@ public final class Phone {
         home();
         select("Einstellungen");
         return (Form) waitFor("Steuerpult");
+    }
+
+    /** The number of file connections that the emulator's file system holds open. */
+    static int openFiles() throws Exception {
+        Object files = ImplFactory.getCGFImplementation("file:///");
+        Field f = files.getClass().getDeclaredField("openConnection");
+        f.setAccessible(true);
+        return ((java.util.List) f.get(files)).size();
     }
 
     private static Object call(Object target, Class type, String method) throws Exception {

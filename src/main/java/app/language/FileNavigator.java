@@ -42,21 +42,24 @@ public final class FileNavigator {
 		FileConnection folder = null;
 		Vector vector = new Vector();
 		Enumeration e;
-		// With no root chosen yet, there is nothing to open, so the roots are listed instead.
-		if ("/".equals(currentPath)) {
-			e = FileSystemRegistry.listRoots();
-		} else {
-			folder = (FileConnection) Connector.open("file://localhost/"
-					+ currentPath, Connector.READ);
-			e = folder.list();
-		}
-		// The names are copied into a Vector so the connection can be closed before the listing is
-		// returned.
-		while (e.hasMoreElements()) {
-			vector.addElement((String) e.nextElement());
-		}
-		if (folder != null) {
-			folder.close();
+		try {
+			// With no root chosen yet, there is nothing to open, so the roots are listed instead.
+			if ("/".equals(currentPath)) {
+				e = FileSystemRegistry.listRoots();
+			} else {
+				folder = (FileConnection) Connector.open("file://localhost/"
+						+ currentPath, Connector.READ);
+				e = folder.list();
+			}
+			// The names are copied into a Vector so the connection can be closed before the listing
+			// is returned.
+			while (e.hasMoreElements()) {
+				vector.addElement((String) e.nextElement());
+			}
+		} finally {
+			if (folder != null) {
+				folder.close();
+			}
 		}
 		return vector.elements();
 	}
@@ -65,32 +68,39 @@ public final class FileNavigator {
 		FileConnection file = (FileConnection) Connector.open(
 				"file://localhost/" + currentPath + fileName,
 				Connector.READ);
-		// A directory name leaves fileContent unchanged and throws nothing.
-		if (file.exists()) {
-			if (!file.isDirectory()) {
-				ByteArrayOutputStream res = new ByteArrayOutputStream();
-				InputStream is = file.openInputStream();
-				int read;
-				// Reads one byte at a time until end of stream.
-				while (-1 != (read = is.read())) {
-					res.write(read);
+		try {
+			// A directory name leaves fileContent unchanged and throws nothing.
+			if (file.exists()) {
+				if (!file.isDirectory()) {
+					ByteArrayOutputStream res = new ByteArrayOutputStream();
+					InputStream is = file.openInputStream();
+					int read;
+					try {
+						// Reads one byte at a time until end of stream.
+						while (-1 != (read = is.read())) {
+							res.write(read);
+						}
+					} finally {
+						is.close();
+					}
+					res.close();
+					byte[] bytes = res.toByteArray();
+					try {
+						fileContent = new String(bytes, 0, bytes.length,
+								"UTF-8");
+						return;
+					} catch (UnsupportedEncodingException e) {
+						throw new EncodingException(e);
+					}
+					catch (RuntimeException re) {
+						throw new IOException("Datei konnte nicht eingelesen werden. Bitte überprüfen Sie, ob das Format stimmt!");
+					}
 				}
-				is.close();
-				res.close();
-				byte[] bytes = res.toByteArray();
-				try {
-					fileContent = new String(bytes, 0, bytes.length,
-							"UTF-8");
-					return;
-				} catch (UnsupportedEncodingException e) {
-					throw new EncodingException(e);
-				}
-				catch (RuntimeException re) {
-					throw new IOException("Datei konnte nicht eingelesen werden. Bitte überprüfen Sie, ob das Format stimmt!");
-				}
+			} else {
+				throw new IOException("Datei nicht vorhanden");
 			}
-		} else {
-			throw new IOException("Datei nicht vorhanden");
+		} finally {
+			file.close();
 		}
 	}
 
@@ -134,8 +144,12 @@ public final class FileNavigator {
 	public final void createDirectory(String name) throws IOException {
 		FileConnection newDir = (FileConnection) Connector.open("file:///"
 				+ currentPath + name);
-		if (!newDir.exists()) {
-			newDir.mkdir();
+		try {
+			if (!newDir.exists()) {
+				newDir.mkdir();
+			}
+		} finally {
+			newDir.close();
 		}
 	}
 
@@ -148,25 +162,34 @@ public final class FileNavigator {
 	public final void delete(String name) throws IOException {
 		FileConnection file = (FileConnection) Connector.open("file:///"
 				+ currentPath + name);
-		file.delete();
-		file.close();
+		try {
+			file.delete();
+		} finally {
+			file.close();
+		}
 	}
 
 	public final void export(String fileName, String content) throws IOException {
 		FileConnection file = (FileConnection) Connector.open("file:///"
 				+ currentPath + fileName);
-		// An existing file is left as it is and nothing is written.
-		if (!file.exists()) {
-			file.create();
-			DataOutputStream dataOutputStream;
-			try {
-				dataOutputStream = file.openDataOutputStream();
-				dataOutputStream.write(content.getBytes("UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				throw new EncodingException(e);
+		try {
+			// An existing file is left as it is: nothing is written, and this is reported.
+			if (!file.exists()) {
+				file.create();
+				DataOutputStream dataOutputStream = file.openDataOutputStream();
+				try {
+					dataOutputStream.write(content.getBytes("UTF-8"));
+					dataOutputStream.flush();
+				} catch (UnsupportedEncodingException e) {
+					throw new EncodingException(e);
+				} finally {
+					dataOutputStream.close();
+				}
+			} else {
+				throw new IOException("Die Datei " + fileName + " ist schon vorhanden.");
 			}
-			dataOutputStream.flush();
-			dataOutputStream.close();
+		} finally {
+			file.close();
 		}
 	}
 }

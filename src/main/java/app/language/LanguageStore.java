@@ -37,7 +37,7 @@ public abstract class LanguageStore {
 
     public LanguageStore(String rawName, boolean addTestEntries)
             throws InvalidLanguageException {
-        if (null == rawName || "".equals(this.rawName)) {
+        if (null == rawName || "".equals(rawName)) {
             throw new InvalidLanguageException(rawName, "Sprach-Name ist leer");
         }
         this.rawName = rawName;
@@ -145,7 +145,8 @@ public abstract class LanguageStore {
     }
 
     /**
-     * Entries are changed in place. The change is persisted only when the phase is saved.
+     * Entries are changed in place. The change is persisted only when the phase is saved, except
+     * for an entry that leaves a single loaded phase (see moveToItsPhase).
      */
     protected final void advanceEntry(short entry) {
         LanguageEntry newEntry = (LanguageEntry) this.entries.elementAt(entry);
@@ -153,6 +154,7 @@ public abstract class LanguageStore {
         this.entries.setElementAt((Object) newEntry, entry);
 
         this.upToDate = false;
+        this.moveToItsPhase(entry, newEntry);
     }
 
     protected final void restartEntry(short entry) {
@@ -161,6 +163,24 @@ public abstract class LanguageStore {
         this.entries.setElementAt((Object) newEntry, entry);
 
         this.upToDate = false;
+        this.moveToItsPhase(entry, newEntry);
+    }
+
+    /**
+     * Saving a single loaded phase writes only that phase's record, so an entry that left it is
+     * written to the record of its new phase at once; past phase 3 it leaves the store, as with
+     * all phases loaded. The loaded phase stays loaded, without the entry.
+     */
+    private void moveToItsPhase(short entry, LanguageEntry moved) {
+        byte loaded = this.phase;
+        if (loaded != 0 && moved.getPhase() != loaded) {
+            this.removeEntry(entry);
+            if (moved.getPhase() <= 3) {
+                this.insertEntry(moved.getName(), moved.getValue(), moved.getPhase(), moved.getCount(),
+                        moved.getTagOrEmpty(), null, true);
+                this.selectPhase(loaded);
+            }
+        }
     }
 
     protected final void incrementEntryCount(short entry) {

@@ -112,7 +112,8 @@ public final class QuizSession {
     }
 
     public final void restart() {
-        currentIndex = 0;
+        // As in firstEntry, the next search begins at entry 0.
+        currentIndex = -1;
         // Saves only when the language reports unsaved changes.
         if (! vocab.isUpToDate()) {
             vocab.savePhase(vocab.getPhase());

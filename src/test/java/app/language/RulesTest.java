@@ -50,6 +50,16 @@ public class RulesTest {
         }
         assertEquals(word("a", "x", 0, "Fremd") + word("b", "x", 0, "") + word("d", "x", 0, "") + WORD + PHASE
                 + word("c", "x", 2, "") + WORD + PHASE + word("e", "x", 4, "") + WORD + PHASE, exported("Rule1", tags));
+
+        // with one phase loaded, a word moved out of it is kept in its new phase
+        Language single = new Language("Rule1", false);
+        single.countEntries((byte) 1);
+        single.advanceEntry((short) 1);
+        single.countEntries((byte) 2);
+        single.restartEntry((short) 0);
+        single.savePhase((byte) 2);
+        assertEquals(word("a", "x", 0, "Fremd") + word("d", "x", 0, "") + word("c", "x", 0, "") + WORD + PHASE
+                + word("b", "x", 0, "") + WORD + PHASE + word("e", "x", 4, "") + WORD + PHASE, exported("Rule1", tags));
     }
 
     @Test
