@@ -192,7 +192,7 @@ final class QuizScreen extends BaseScreen {
 					+ "Vokabel noch zu können.\n";
 
 		if (0 < last)
-			img = ImageLoader2.loadImage("/geschafft.png");
+			img = ImageLoader.loadImage("/geschafft.png");
 
 		req = req + "Status:\n";
 

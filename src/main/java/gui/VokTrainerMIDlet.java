@@ -95,7 +95,7 @@ public final class VokTrainerMIDlet extends MIDlet implements CommandListener {
             Form splashScreen = new Form("HandyVok startet");
             myDisplay.setCurrent(splashScreen);
             splashScreen.append(new ImageItem("demo-studio",
-                    ImageLoader2.loadImage("/screen.png"), Item.LAYOUT_CENTER,
+                    ImageLoader.loadImage("/screen.png"), Item.LAYOUT_CENTER,
                     "Vokabeln lernen in 3 Schritten"));
 
             // show splash image until everything is loaded
