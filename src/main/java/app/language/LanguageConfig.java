@@ -117,7 +117,7 @@ public final class LanguageConfig {
 		}
 		// "Kein Tag" is always appended last. This keeps each tag at the same index as its flag in
 		// getTagFlags.
-		return StringUtils.append2(StringUtils.split(";", myTags, false),
+		return StringUtils.append(StringUtils.split(";", myTags, false),
 				"Kein Tag");
 	}
 

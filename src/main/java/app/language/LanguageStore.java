@@ -113,7 +113,7 @@ public abstract class LanguageStore {
         // null oldTags, nothing is registered.
         if ((null != tag && !"".equals(tag)) && null != oldTags && StringUtils.indexOf(oldTags, tag) == -1) {
             registerTag(tag);
-            this.tags = StringUtils.append2(this.tags, tag);
+            this.tags = StringUtils.append(this.tags, tag);
         }
         // selectPhase may reload, and reloading resets tags to null through parsePhase. That is
         // why the tags are saved here and restored afterwards.

@@ -102,7 +102,7 @@ public final class StringUtils {
      * Returns a new array that is one element longer, and the input array is not changed. A null
      * array throws NullPointerException.
      */
-    public static final String[] append2(String[] array, String newString) {
+    public static final String[] append(String[] array, String newString) {
         Vector newValue = toVector(array);
         newValue.addElement(newString);
         return toArray(newValue);
