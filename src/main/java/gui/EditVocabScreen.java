@@ -49,9 +49,9 @@ final class EditVocabScreen implements CommandListener {
 	private CommandListener listener;
 	private Command command;
 
-	private ChoiceGroup dayChoice;
-	private String defaultDay = "Kein Tag";
-	private String[] days;
+	private ChoiceGroup tagChoice;
+	private String defaultTag = "Kein Tag";
+	private String[] tags;
 
 	/**
 	 * Loads the card at aPhase/aCardIndex and shows it with the change command; back returns to
@@ -68,11 +68,11 @@ final class EditVocabScreen implements CommandListener {
 		this.cardIndex = aCardIndex;
 		this.phase     = aPhase;
 
-		LanguageEntry temp = null;
+		LanguageEntry entry = null;
 		
 		try {
-			temp = this.vocabBase.getEntry(this.phase, this.cardIndex);
-			this.buildForm(temp.getName(), temp.getValue(), changeCommand, temp.getTag());
+			entry = this.vocabBase.getEntry(this.phase, this.cardIndex);
+			this.buildForm(entry.getName(), entry.getValue(), changeCommand, entry.getTag());
 		} catch (StoreException e) {
 			VokTrainerMIDlet.showDbError(e);
 		}
@@ -90,7 +90,7 @@ final class EditVocabScreen implements CommandListener {
 			this.previous = display.getCurrent();
 		}
 		this.vocabBase = vocabBase;
-		this.buildForm(null, null, enterCommand, this.defaultDay);
+		this.buildForm(null, null, enterCommand, this.defaultTag);
 	}
 
 	public final void commandAction(final Command c, final Displayable d) {
@@ -110,23 +110,23 @@ final class EditVocabScreen implements CommandListener {
 
 		if (c == EditVocabScreen.enterCommand) {
 			try {
-				String temp = "";
+				String tag = "";
 				
 				// The last choice stands for "no tag"
-				if (dayChoice.getSelectedIndex() + 1 != dayChoice.size() ) {
-					    temp = dayChoice.getString(dayChoice.getSelectedIndex());
+				if (tagChoice.getSelectedIndex() + 1 != tagChoice.size() ) {
+					    tag = tagChoice.getString(tagChoice.getSelectedIndex());
 				}
 
 				// The chosen tag becomes the preset for the next new entry; no tag is kept as
 				// "Kein Tag".
-				if (temp.equals("")) {
-					defaultDay = "Kein Tag";
+				if (tag.equals("")) {
+					defaultTag = "Kein Tag";
 				} else {
-					defaultDay = temp;
+					defaultTag = tag;
 				}
 
 				this.vocabBase.addEntry(knownField.getString(),
-						unknownField.getString(), temp, days, false);
+						unknownField.getString(), tag, tags, false);
 
 				Command[] array = {EditVocabScreen.continueCommand};
 				Alerts.show("Vokabel eingeben",
@@ -158,8 +158,8 @@ final class EditVocabScreen implements CommandListener {
 
 				String tag = "";
 				
-				if (dayChoice.getSelectedIndex() + 1 != dayChoice.size() ) {
-				    tag = dayChoice.getString(dayChoice.getSelectedIndex());
+				if (tagChoice.getSelectedIndex() + 1 != tagChoice.size() ) {
+				    tag = tagChoice.getString(tagChoice.getSelectedIndex());
 				}
 				
 				// With unchanged texts, only the tag may differ, and the phase is saved only when
@@ -179,7 +179,7 @@ final class EditVocabScreen implements CommandListener {
 					}
 					this.vocabBase.removeEntry(this.cardIndex);
 					this.vocabBase.savePhase(this.vocabBase.getPhase());
-					this.vocabBase.addEntry(known, unknown, tag, this.days, true);
+					this.vocabBase.addEntry(known, unknown, tag, this.tags, true);
 				}
 
 				Command[] array = {EditVocabScreen.continueCommand};
@@ -208,7 +208,7 @@ final class EditVocabScreen implements CommandListener {
 	}
 
 	private final void buildForm(final String known, final String unknown,
-			final Command command, final String day) {
+			final Command command, final String tag) {
 		Form form;
 		form = new Form("Vokabel (" + this.vocabBase.getRawName() + ")");
 
@@ -223,21 +223,21 @@ final class EditVocabScreen implements CommandListener {
 		
 		try {
 			try {
-				days = LanguageConfig.getTags(this.vocabBase.getRawName());
+				tags = LanguageConfig.getTags(this.vocabBase.getRawName());
 			} catch (InvalidLanguageException ee) {
 				// This is converted to an unchecked exception, so it is not caught by the
 				// StoreException handler below.
 				throw new IllegalArgumentException (ee.getMessage());
 			}
 				
-			dayChoice = new ChoiceGroup("Tag", Choice.POPUP, days, null);
+			tagChoice = new ChoiceGroup("Tag", Choice.POPUP, tags, null);
 			final int index;
 			// The tag is preselected only when it is found within the choice group's range;
 			// otherwise the group's default selection stays.
-			if ( ( index = StringUtils.indexOf(days, day) ) >= 0 && index < dayChoice.size()) 
-				dayChoice.setSelectedIndex(index, true);
+			if ( ( index = StringUtils.indexOf(tags, tag) ) >= 0 && index < tagChoice.size()) 
+				tagChoice.setSelectedIndex(index, true);
 			
-			form.append(dayChoice);
+			form.append(tagChoice);
 		} catch (StoreException se) {
 			VokTrainerMIDlet.showDbError(se);
 		}

@@ -172,31 +172,9 @@ final class PhaseScreen extends BaseScreen {
 		}
 		// Shared base commands are handled only after the paging and phase commands above.
 		super.commandAction(c, d);
-		// assignTagCommand opens tagFilterList, whose select command, filterTagCommand, assigns
+		// assignTagCommand opens tagAssignList, whose select command, applyTagCommand, assigns
 		// the chosen tag to the marked entries.
 		if (c == assignTagCommand) {
-			try {
-				final String[] tags;
-				try {
-					tags = LanguageConfig.getTags(vocabStore.getRawName());
-				} catch (final InvalidLanguageException ilex) {
-					throw new IllegalArgumentException(ilex.getMessage());
-				}
-				tagFilterList = new List("Tags", List.IMPLICIT, tags, null);
-				tagFilterList.addCommand(cancelCommand);
-				tagFilterList.setSelectCommand(filterTagCommand);
-				tagFilterList.setCommandListener(this);
-				display.setCurrent(tagFilterList);
-			} catch (final StoreException stex) {
-				VokTrainerMIDlet.showDbError(stex);
-			}
-		}
-		if (c == cancelCommand) {
-			display.setCurrent(vocabList);
-		}
-		// chooseTagCommand opens tagAssignList, whose select command, applyTagCommand, marks every
-		// entry that carries the chosen tag.
-		if (c == chooseTagCommand) {
 			try {
 				final String[] tags;
 				try {
@@ -213,11 +191,33 @@ final class PhaseScreen extends BaseScreen {
 				VokTrainerMIDlet.showDbError(stex);
 			}
 		}
-		if (c == applyTagCommand) {
+		if (c == cancelCommand) {
+			display.setCurrent(vocabList);
+		}
+		// chooseTagCommand opens tagFilterList, whose select command, filterTagCommand, marks every
+		// entry that carries the chosen tag.
+		if (c == chooseTagCommand) {
+			try {
+				final String[] tags;
+				try {
+					tags = LanguageConfig.getTags(vocabStore.getRawName());
+				} catch (final InvalidLanguageException ilex) {
+					throw new IllegalArgumentException(ilex.getMessage());
+				}
+				tagFilterList = new List("Tags", List.IMPLICIT, tags, null);
+				tagFilterList.addCommand(cancelCommand);
+				tagFilterList.setSelectCommand(filterTagCommand);
+				tagFilterList.setCommandListener(this);
+				display.setCurrent(tagFilterList);
+			} catch (final StoreException stex) {
+				VokTrainerMIDlet.showDbError(stex);
+			}
+		}
+		if (c == filterTagCommand) {
 			display.setCurrent(vocabList);
 			try {
 				// Nun sollen die Vokabeln mit dem Tag markiert werden.
-				selectByTag(tagAssignList.getString(tagAssignList.getSelectedIndex()));
+				selectByTag(tagFilterList.getString(tagFilterList.getSelectedIndex()));
 				syncSelection();
 			} catch (final StoreException stex) {
 				VokTrainerMIDlet.showDbError(stex);
@@ -265,12 +265,12 @@ final class PhaseScreen extends BaseScreen {
 			resetSelection();
 			showVocabPage();
 		}
-		if (c == filterTagCommand) {
+		if (c == applyTagCommand) {
 			// Der letzte Eintrag steht für 'Kein Tag'.
 			String tag = "";
 			// When the last entry ("Kein Tag") is picked, an empty string is assigned.
-			if ((tagFilterList.getSelectedIndex() + 1) != tagFilterList.size()) {
-				tag = tagFilterList.getString(tagFilterList.getSelectedIndex());
+			if ((tagAssignList.getSelectedIndex() + 1) != tagAssignList.size()) {
+				tag = tagAssignList.getString(tagAssignList.getSelectedIndex());
 			}
 			assignTag(tag);
 			resetSelection();
