@@ -3,7 +3,7 @@ package gui;
 import java.io.IOException;
 
 /**
- * Creates a folder with the store of {@link #owner} in background.
+ * Creates a folder with the navigator of {@link #owner} in background.
  */
 final class CreateFolderTask implements Runnable {
 
@@ -19,7 +19,7 @@ final class CreateFolderTask implements Runnable {
     public final void run() {
         try {
             // The list is reloaded after the folder is made, so it shows the new folder.
-            FileBrowser.getStore(owner).createDirectory(name);
+            FileBrowser.getNavigator(owner).createDirectory(name);
             FileBrowser.showList(owner);
         } catch (final IOException ex) {
             FileBrowser.showIoError(owner, ex);

@@ -3,7 +3,7 @@ package gui;
 import java.io.IOException;
 
 /**
- * Deletes a path with the store of {@link #owner} in background.
+ * Deletes a path with the navigator of {@link #owner} in background.
  */
 final class DeleteTask implements Runnable {
 
@@ -20,7 +20,7 @@ final class DeleteTask implements Runnable {
         try {
             // The list is reloaded only after the delete succeeds, so it shows the directory
             // without the removed path.
-            FileBrowser.getStore(owner).delete(path);
+            FileBrowser.getNavigator(owner).delete(path);
             FileBrowser.showList(owner);
         } catch (final IOException ex) {
             FileBrowser.showIoError(owner, ex);

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.AlertType;
 
 final class ExportFileTask implements Runnable {
     
-    private final String          path;
+    private final String          fileName;
     private final FileBrowser    owner;
 
-    ExportFileTask(FileBrowser owner, String path) {
+    ExportFileTask(FileBrowser owner, String fileName) {
         this.owner = owner;
-        this.path = path;
+        this.fileName = fileName;
     }
 
     public final void run() {
         try {
-            // The store exports to path under the selected name. The confirmation alert then
-            // returns to the owner's previous screen, while errors show an error screen instead.
-            FileBrowser.getStore(owner).export(path, FileBrowser.getSelectedName(owner));
+            // The navigator writes the export text to the file of this name. The confirmation alert
+            // then returns to the owner's previous screen, while errors show an error screen instead.
+            FileBrowser.getNavigator(owner).export(fileName, FileBrowser.getExportContent(owner));
             Alerts.show("Exportieren", AlertType.CONFIRMATION, "Vokabeln exportiert.",
                     FileBrowser.getDisplay(owner), null, null, 0, FileBrowser.getPrevious(owner));
             return;

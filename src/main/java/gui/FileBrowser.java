@@ -19,7 +19,7 @@ import app.language.FileNavigator;
  * A simple file browser. It shows the currently selected directory in a
  * {@link javax.microedition.lcdui.List} and lets the user navigate through the
  * file system; optionally, it can also offer importing a file or exporting
- * data into a new file (see {@code showFileSelect} and {@code setExportName}).
+ * data into a new file (see {@code showFileSelect} and {@code setExportContent}).
  */
 final class FileBrowser implements CommandListener {
 	// The display for this MIDlet
@@ -29,7 +29,7 @@ final class FileBrowser implements CommandListener {
 	private Command exitCommand = new Command("Exit", Command.EXIT, 4);
 
 	// The file system navigator, see below
-	private FileNavigator store;
+	private FileNavigator navigator;
 
 	// Used both for file export and directory creation
 	private TextField nameField;
@@ -62,7 +62,7 @@ final class FileBrowser implements CommandListener {
 
 	private CommandListener listener;
 	private Command selectCommand;
-	private String selectedName;
+	private String exportContent;
 
 	/**
 	 * Inits a new file browser for the given display.
@@ -75,7 +75,7 @@ final class FileBrowser implements CommandListener {
 	protected FileBrowser(Display display, Displayable previous) {
 		this.display = display;
 		this.previous = previous;
-		this.store = new FileNavigator();
+		this.navigator = new FileNavigator();
 		// Icons are loaded once here and shared by every list that showList builds.
 		this.folderIcon = VokTrainerMIDlet.imageLoader.loadScaledImage("/folder_classic", (byte) 0);
 		this.fileIcon = VokTrainerMIDlet.imageLoader.loadScaledImage("/bullet_blue", (byte) 0);
@@ -192,11 +192,10 @@ final class FileBrowser implements CommandListener {
 	 * Enables the export command for the given data and shows the browser.
 	 */
 
-	public final void setExportName(final String selected) {
+	public final void setExportContent(final String content) {
 		this.exportEnabled = true;
-		// ExportTask passes the full export text here; it is kept as selectedName for the export
-		// step.
-		this.selectedName = selected;
+		// ExportTask passes the full export text here, kept for the export step.
+		this.exportContent = content;
 		startLoad();
 	}
 
@@ -209,8 +208,8 @@ final class FileBrowser implements CommandListener {
 	/*
 	 * Delegates to the file system navigator.
 	 */
-	public final String getPath() {
-		return store.getFileContent();
+	public final String getFileContent() {
+		return navigator.getFileContent();
 	}
 
 	// Get the file system navigator
@@ -220,17 +219,17 @@ final class FileBrowser implements CommandListener {
 	 * @return a FileNavigator object which was used to navigate the file
 	 *         system.
 	 */
-	static FileNavigator getStore(FileBrowser bw) {
-		return bw.store;
+	static FileNavigator getNavigator(FileBrowser bw) {
+		return bw.navigator;
 	}
 
 	// Show the current directory as a list
 	static void showList(FileBrowser bw) throws IOException {
 		// Get the entries of the current directory
-		Enumeration children = bw.store.listDirectory();
+		Enumeration children = bw.navigator.listDirectory();
 
 		// Create a new list with these items/icons
-		List l = new List(bw.store.getCurrentPath(), List.IMPLICIT);
+		List l = new List(bw.navigator.getCurrentPath(), List.IMPLICIT);
 		
 		while (children.hasMoreElements()) {
 			String fileName = (String) children.nextElement();
@@ -252,7 +251,7 @@ final class FileBrowser implements CommandListener {
 		
 		// At "/" the list offers neither parent nor export, so exporting needs a directory below
 		// the root.
-		if (!"/".equals(bw.store.getCurrentPath())) {
+		if (!"/".equals(bw.navigator.getCurrentPath())) {
 			// Prevent the user from making a new directory at the root level
 			l.addCommand(bw.newFolderCommand);
 			l.addCommand(bw.parentCommand);
@@ -307,8 +306,8 @@ final class FileBrowser implements CommandListener {
 		return bw.listener;
 	}
 
-	static String getSelectedName(FileBrowser bw) {
-		return bw.selectedName;
+	static String getExportContent(FileBrowser bw) {
+		return bw.exportContent;
 	}
 
 	static Display getDisplay(FileBrowser bw) {

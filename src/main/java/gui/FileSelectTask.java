@@ -28,7 +28,7 @@ final class FileSelectTask implements Runnable {
         if (path.endsWith("/") || path.equals("..")) {
             // Folder has been selected.
             try {
-                FileBrowser.getStore(owner).enter(path);
+                FileBrowser.getNavigator(owner).enter(path);
                 FileBrowser.showList(owner);
             } catch (final IOException ex) {
                 FileBrowser.showIoError(owner, ex);
@@ -39,7 +39,7 @@ final class FileSelectTask implements Runnable {
             // File has been selected.
             try {
                 VokTrainerMIDlet.runWithWaitScreen((Runnable) null);
-                FileBrowser.getStore(owner).select(path);
+                FileBrowser.getNavigator(owner).select(path);
                 // Tell the listener that the file has been selected.
                 FileBrowser.getListener(owner).commandAction(FileBrowser.getSelectCommand(owner), FileBrowser.getPrevious(owner));
             } catch (final IOException ex) {

@@ -157,7 +157,7 @@ public final class VokTrainerMIDlet extends MIDlet implements CommandListener {
             notifyDestroyed();
         } else if (cmd == importCommand) {
             // vocabList was set in case 5 before the file chooser opened.
-            String mystring = this.fileChooser.getPath();
+            String content = this.fileChooser.getFileContent();
 
             short entries = 0;
             boolean failed = false;
@@ -165,7 +165,7 @@ public final class VokTrainerMIDlet extends MIDlet implements CommandListener {
                 // parseAll returns the number of imported entries, and 0 is reported as a failed
                 // import.
                 entries = this.vocabList.parseAll(
-                        mystring,
+                        content,
                         LanguageConfig.getTags(vocabList.getRawName()));
             }
             catch (StoreException ex) {
