@@ -50,7 +50,7 @@ final class QuizScreen extends BaseScreen {
 		// and the form is never built. After a store error only the error alert is shown.
 		try {
 			this.card = this.quiz.firstEntry();
-		} catch (LanguageLoadException ll2) {
+		} catch (LanguageLoadException llex) {
 			showStatus(this.quiz.getAnsweredCount());
 			return;
 		} catch (StoreException se) {
@@ -79,13 +79,13 @@ final class QuizScreen extends BaseScreen {
 
 		if (c == checkCommand) {
 
-			String temp;
+			String expected;
 
 			// In reverse mode the prompt is the value and the expected answer is the name.
 			if (this.reverse) {
-				temp = this.card.getName();
+				expected = this.card.getName();
 			} else {
-				temp = this.card.getValue();
+				expected = this.card.getValue();
 			}
 
 			this.form.removeCommand(checkCommand);
@@ -99,9 +99,9 @@ final class QuizScreen extends BaseScreen {
 				this.form.addCommand(unknownCommand);
 				this.form.delete(1);
 				
-				this.correctItem.setText(temp);
+				this.correctItem.setText(expected);
 				this.form.append(this.correctItem);
-			} else if (temp.equals(this.answerField.getString())) {
+			} else if (expected.equals(this.answerField.getString())) {
 				this.inputItem.setText(this.answerField.getString());
 				this.form.set(1, this.inputItem);
 	
@@ -115,7 +115,7 @@ final class QuizScreen extends BaseScreen {
 				
 				this.form.append(VokTrainerMIDlet.imageLoader.loadScaledImage("/thumb_down", (byte) 2));
 				
-				this.correctItem.setText(temp);
+				this.correctItem.setText(expected);
 				this.form.append(this.correctItem);
 
 				AlertType.ERROR.playSound(display);
@@ -133,7 +133,7 @@ final class QuizScreen extends BaseScreen {
 		try {
 			// A LanguageLoadException from answer ends the round with the status summary.
 			this.card = this.quiz.answer(known);
-		} catch (LanguageLoadException ll2) {
+		} catch (LanguageLoadException llex) {
 			showStatus(this.quiz.getAnsweredCount());
 			return;
 		} catch (StoreException se) {

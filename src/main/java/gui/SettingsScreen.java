@@ -52,7 +52,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 	private static final Command		saveTagCommand					= new Command(
 																				"Speichern",
 																				Command.OK, 2);
-	private static final Command		backCommand2					= new Command(
+	private static final Command		backToFormCommand				= new Command(
 																				"Zur\u00fcck",
 																				Command.CANCEL, 2);
 	private static final Command		confirmDeleteTagCommand			= new Command(
@@ -241,7 +241,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 		// Adding an already present command to a screen has no effect in LCDUI, so repeating these
 		// calls on every open is harmless.
 		if (c == addLanguageCommand) {
-			languageNameBox.addCommand(backCommand2);
+			languageNameBox.addCommand(backToFormCommand);
 			languageNameBox.addCommand(saveLanguageCommand);
 			languageNameBox.setCommandListener(this);
 			display.setCurrent(languageNameBox);
@@ -253,7 +253,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 						"Sie m\u00fcssen mindestens eine Sprache ausw\u00e4hlen.", display, null, null,
 						0, null);
 			} else {
-				tagNameBox.addCommand(backCommand2);
+				tagNameBox.addCommand(backToFormCommand);
 				tagNameBox.addCommand(saveTagCommand);
 				tagNameBox.setCommandListener(this);
 				display.setCurrent(tagNameBox);
@@ -267,7 +267,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 			} else {
 				// The alert reports the chosen command back to this listener. Confirm and back are
 				// then handled further down in this method.
-				final Command[] options = { confirmDeleteLanguageCommand, backCommand2 };
+				final Command[] options = { confirmDeleteLanguageCommand, backToFormCommand };
 				try {
 					Alerts.show("Sprache l\u00f6schen", AlertType.WARNING,
 							"Wollen Sie die Sprache '"
@@ -294,7 +294,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 								"Sie d\u00fcrfen nicht 'Kein Tag' l\u00f6schen.", display, null, null,
 								0, null);
 			} else {
-				final Command[] options = { confirmDeleteTagCommand, backCommand2 };
+				final Command[] options = { confirmDeleteTagCommand, backToFormCommand };
 				Alerts
 						.show(
 								"Tag l\u00f6schen",
@@ -378,7 +378,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 			}
 		}
 		// Weitere Behandlung von Zurück
-		if ((c == backCommand2)) {
+		if (c == backToFormCommand) {
 			// Back can come from either text box or either confirmation alert. All of them return
 			// to the form with this listener.
 			controlForm.setCommandListener(this);

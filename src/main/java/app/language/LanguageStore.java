@@ -44,9 +44,9 @@ public abstract class LanguageStore {
         // validateName throws InvalidLanguageException undeclared. The name also becomes the store
         // name, so it is limited to 32 characters.
         this.languageName = Language.validateName(rawName);
-        int entries = RecordStoreHelper.countRecords(this.languageName);
+        int records = RecordStoreHelper.countRecords(this.languageName);
         // Fewer than 3 records means records 1 to 3, one per phase, do not all exist yet.
-        if (entries < 3) {
+        if (records < 3) {
             // The phase must be 0 before savePhase, because savePhase rejects any phase other than
             // the loaded one unless it is 0.
             this.phase = 0;
