@@ -38,7 +38,7 @@ final class FileSelectTask implements Runnable {
         } else if (command == FileBrowser.getImportCommand(owner)) {
             // File has been selected.
             try {
-                VokTrainerMIDlet.runWithWaitScreen((Runnable) null);
+                VokTrainerMIDlet.runWithWaitScreen(null);
                 FileBrowser.getNavigator(owner).select(path);
                 // Tell the listener that the file has been selected.
                 FileBrowser.getListener(owner).commandAction(FileBrowser.getSelectCommand(owner), FileBrowser.getPrevious(owner));

@@ -54,7 +54,7 @@ public final class FileNavigator {
 			// The names are copied into a Vector so the connection can be closed before the listing
 			// is returned.
 			while (e.hasMoreElements()) {
-				vector.addElement((String) e.nextElement());
+				vector.addElement(e.nextElement());
 			}
 		} finally {
 			if (folder != null) {

@@ -121,7 +121,7 @@ public abstract class LanguageStore {
         // Any reload happens before the entry is added, so the new entry survives it.
         this.selectPhase(entry.getPhase());
         tags = allTags;
-        this.entries.addElement((Object) entry);
+        this.entries.addElement(entry);
         if (firstLoaded) {
             this.savePhase(entry.getPhase());
         } else {
@@ -151,7 +151,7 @@ public abstract class LanguageStore {
     protected final void advanceEntry(short entry) {
         LanguageEntry newEntry = (LanguageEntry) this.entries.elementAt(entry);
         LanguageEntry.advancePhase(newEntry);
-        this.entries.setElementAt((Object) newEntry, entry);
+        this.entries.setElementAt(newEntry, entry);
 
         this.upToDate = false;
         this.moveToItsPhase(entry, newEntry);
@@ -160,7 +160,7 @@ public abstract class LanguageStore {
     protected final void restartEntry(short entry) {
         LanguageEntry newEntry = (LanguageEntry) this.entries.elementAt(entry);
         LanguageEntry.restartPhase(newEntry);
-        this.entries.setElementAt((Object) newEntry, entry);
+        this.entries.setElementAt(newEntry, entry);
 
         this.upToDate = false;
         this.moveToItsPhase(entry, newEntry);
@@ -186,7 +186,7 @@ public abstract class LanguageStore {
     protected final void incrementEntryCount(short entry) {
         LanguageEntry newEntry = (LanguageEntry) this.entries.elementAt(entry);
         LanguageEntry.incrementCount(newEntry);
-        this.entries.setElementAt((Object) newEntry, entry);
+        this.entries.setElementAt(newEntry, entry);
 
         this.upToDate = false;
     }
@@ -194,7 +194,7 @@ public abstract class LanguageStore {
     public final void setEntryTag(short entry, String newTag) {
         LanguageEntry newEntry = (LanguageEntry) this.entries.elementAt(entry);
         LanguageEntry.changeTag(newEntry, newTag);
-        this.entries.setElementAt((Object) newEntry, entry);
+        this.entries.setElementAt(newEntry, entry);
 
         this.upToDate = false;
     }
@@ -275,7 +275,7 @@ public abstract class LanguageStore {
             if (phase == i || phase < 1) {
                 String data = null;
                 try {
-                    data = new String(RecordStoreHelper.readRecord(this.languageName, (int) i, true), "UTF-8");
+                    data = new String(RecordStoreHelper.readRecord(this.languageName, i, true), "UTF-8");
                 } catch (UnsupportedEncodingException uee) {
                     throw new EncodingException(uee);
                 }
@@ -378,7 +378,7 @@ public abstract class LanguageStore {
                     } catch (UnsupportedEncodingException uee) {
                         throw new EncodingException(uee);
                     }
-                    RecordStoreHelper.updateRecord(this.languageName, (int) i, byteSerialized, true);
+                    RecordStoreHelper.updateRecord(this.languageName, i, byteSerialized, true);
 
                 }
             }
