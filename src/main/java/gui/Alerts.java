@@ -35,10 +35,9 @@ final class Alerts {
 	{
 		Image img = null;
 		String type_name = null;
-		Alert tmp = null;
 
-		tmp = new Alert(title);
-		tmp.setType(type);
+		Alert alert = new Alert(title);
+		alert.setType(type);
                 
 		// Every type except CONFIRMATION waits for the user; confirmations keep the platform's
 		// default timeout.
@@ -46,7 +45,7 @@ final class Alerts {
 			img = VokTrainerMIDlet.imageLoader.loadScaledImage("/Warning",
 					(byte) 2);
 			type_name = "Meldung";
-			tmp.setTimeout(Alert.FOREVER);
+			alert.setTimeout(Alert.FOREVER);
 		}
 		else if (type == AlertType.CONFIRMATION) {
 			img = VokTrainerMIDlet.imageLoader.loadScaledImage("/okay",
@@ -58,50 +57,50 @@ final class Alerts {
 					(byte) 2);
 			type_name = "Fehler";
 			
-			tmp.setTimeout(Alert.FOREVER);
+			alert.setTimeout(Alert.FOREVER);
 		}
 		else if (type == AlertType.INFO) {
 			img = VokTrainerMIDlet.imageLoader.loadScaledImage("/information",
 					(byte) 2);
 			type_name = "Information";
 			
-			tmp.setTimeout(Alert.FOREVER);
+			alert.setTimeout(Alert.FOREVER);
 		}
 		else if (type == AlertType.WARNING) {
 			img = VokTrainerMIDlet.imageLoader.loadScaledImage("/error_fuck",
 					(byte) 2);
 			type_name = "Warnung";
 			
-			tmp.setTimeout(Alert.FOREVER);
+			alert.setTimeout(Alert.FOREVER);
 		}
 
 		
 		// A non-zero timeout overrides the per-type timeout.
 		if ( 0 != timeout ) 
-			tmp.setTimeout(timeout);
+			alert.setTimeout(timeout);
 		
 		// Without a title, the type's German name is used.
 		if ( null == title ) 
 			title = type_name;
 		
-		tmp.setTitle(title);
+		alert.setTitle(title);
 		
 		if ( null != img ) 
-			tmp.setImage(img);
+			alert.setImage(img);
 		
 		if ( null != text ) 
-			tmp.setString(text);
+			alert.setString(text);
 
 		// Adding commands removes the alert's implicit dismiss command, so c must handle them.
 		if ( null != command ) {
-			for (char i = 0; i < command.length; i++) {
-				tmp.addCommand(command[i]);
+			for (int i = 0; i < command.length; i++) {
+				alert.addCommand(command[i]);
 			}
 		}
 
 		if ( null != c )
-			tmp.setCommandListener(c);
+			alert.setCommandListener(c);
 
-		return tmp;
+		return alert;
 	}
 }

@@ -2,6 +2,7 @@ package gui;
 
 import app.language.Language;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -17,10 +18,7 @@ final class ExportSelectScreen extends BaseScreen {
 			"Vokabeln exportieren", Command.OK, 2);
 
 	private Language vocabBase;
-	/**
-	 * Type 2 is Choice.MULTIPLE, so any set of phases can be ticked.
-	 */
-	private ChoiceGroup phaseChoice = new ChoiceGroup("Phasen", 2);
+	private ChoiceGroup phaseChoice = new ChoiceGroup("Phasen", Choice.MULTIPLE);
 
 	protected ExportSelectScreen(final Display display,
 			final Language vocabBase) {

@@ -40,7 +40,7 @@ final class ExportTask implements Runnable {
 				// selected, the result is separator, phase 2 text, separator, separator.
 				export_string.append('\u001D');
 			}
-			(new FileBrowser(this.owner.display, this.owner.getPreviousScreen())).setExportContent(export_string.toString());
+			new FileBrowser(this.owner.display, this.owner.getPreviousScreen()).setExportContent(export_string.toString());
 		} catch (StoreException se) {
 			VokTrainerMIDlet.showDbError(se);
 		} catch (InvalidLanguageException ile) {

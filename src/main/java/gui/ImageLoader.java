@@ -46,15 +46,14 @@ final class ImageLoader {
         // "_16.png". For example, "/help" at 14 loads "/help_12.png".
         Image picture = null;
         String realname;
-        String ext = "_";
 
         // find out wether it's small or medium sized
         if (dimension > 0 && dimension < 16) {
             // small icon
-            realname = picturename + ext + "12.png";
+            realname = picturename + "_12.png";
         } else {
             // medium or large icon
-            realname = picturename + ext + "16.png";
+            realname = picturename + "_16.png";
         }
 
         // try to read the file

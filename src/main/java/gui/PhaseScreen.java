@@ -68,10 +68,9 @@ final class PhaseScreen extends BaseScreen {
 																	"n\u00e4chste Vokabeln anzeigen",
 																	Command.ITEM, 1);
 	/**
-	 * Page size is 20 entries (0x14). For example, the second page covers absolute indices 20 to
-	 * 39.
+	 * Page size is 20 entries. For example, the second page covers absolute indices 20 to 39.
 	 */
-	private static final int		VOC_NUM					= 0x14;
+	private static final int		VOC_NUM					= 20;
 	private static final Font	listFont				= Font
 																.getFont(Font.FACE_PROPORTIONAL,
 																		Font.STYLE_PLAIN,
@@ -355,7 +354,6 @@ final class PhaseScreen extends BaseScreen {
 			display.setCurrent(vocabList);
 			String tag;
 			String strTag;
-			Object placeholder = null;
 			LanguageEntry langEntry;
 			// Füge die Vokabeln der Seite in die Liste ein.
 			for (short i = offset; i < upperBound; ++i) {

@@ -281,7 +281,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 		}
 		if (c == deleteTagCommand) {
 			// is there a tag to delete?
-			final boolean[] selectedTags = new boolean[(short) tagGroup.size()];
+			final boolean[] selectedTags = new boolean[tagGroup.size()];
 			final int numSelected = tagGroup.getSelectedFlags(selectedTags);
 			if (numSelected < 1) {
 				Alerts.show("Ung\u00fcltige Wahl", AlertType.ERROR,
@@ -309,12 +309,11 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 				// The language is removed in order: the stored list is rewritten, the language
 				// stores are deleted, and then the widget and selection are updated.
 				final byte selectedLang = (byte) languageGroup.getSelectedIndex();
-				final LanguageConfig config = this.config;
 				final String[] langs = LanguageConfig.getLanguages();
 				final String langName = langs[selectedLang];
 				// The removed entry is blanked out in the copy before the list is joined with ';'.
 				langs[selectedLang] = "";
-				String langList = StringUtils.join(String.valueOf(';'), langs,
+				String langList = StringUtils.join(";", langs,
 						false);
 				// A null join result is stored as an empty list, so record 2 always holds a UTF-8
 				// byte string.

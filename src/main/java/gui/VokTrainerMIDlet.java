@@ -340,16 +340,14 @@ public final class VokTrainerMIDlet extends MIDlet implements CommandListener {
      */
     protected static final void showDbError(final StoreException ex) {
         ex.printStackTrace();
-        Display myDisplay = display;
         // Combines the exception's own message with that of its root cause.
         String st = ex.getMessage() + "\n Ursache dafür ist: "
                 + ex.getRootCause().getMessage();
 
-        Alert myAlert = errorAlert;
-        myAlert.setTitle("Datenbank-Fehler");
+        errorAlert.setTitle("Datenbank-Fehler");
         // Text is appended to the shared alert, so repeated errors accumulate in it.
-        myAlert.setString(myAlert.getString() + " \nFehlermeldung: " + st);
-        myDisplay.setCurrent(myAlert);
+        errorAlert.setString(errorAlert.getString() + " \nFehlermeldung: " + st);
+        display.setCurrent(errorAlert);
     }
 
     /**
