@@ -123,7 +123,7 @@ final class PhaseScreen extends BaseScreen {
 		super.showScreen(phaseList);
 		try {
 			// Row 0 means all phases, and rows 1 to 3 are phases 1 to 3. The row index is
-			// therefore used directly as the phase at line 564.
+			// therefore used directly as the phase on selectPhaseCommand.
 			phaseList.append("Alle Vokabeln (" + vocabStore.countEntries((byte) 0) + " Vokabeln)",
 					questionView);
 			for (byte i = 1; i <= 3; ++i) {

@@ -142,7 +142,7 @@ final class SettingsScreen extends BaseScreen implements ItemStateListener {
 		// Was soll abgefragt werden
 		questionModeGroup.append("das Unbekannte", null);
 		// The append order fixes the index mapping: 0 means "das Unbekannte" (false) and 1 means
-		// "das Bekannte" (true). Lines 138 and 357 rely on this mapping.
+		// "das Bekannte" (true). The selection below and itemStateChanged rely on this mapping.
 		questionModeGroup.append("das Bekannte", null);
 		controlForm.append(questionModeGroup);
 
