@@ -145,7 +145,6 @@ public final class RecordStoreHelper {
     public static final byte[] readRecord(String name, int recordId, boolean createIfNotExistent) {
 
         RecordStore rs = null;
-        byte data[] = null;
         String newData = "";
         int readId = recordId;
         try {
@@ -160,9 +159,9 @@ public final class RecordStoreHelper {
             // "abc".
             newData = readString.substring(0, readString.length() - eofPos);
         } catch (RecordStoreNotFoundException rsnfe) {
-            readId = addRecord(name, data);
+            readId = addRecord(name, null);
         } catch (RecordStoreException rse) {
-            readId = addRecord(name, data);
+            readId = addRecord(name, null);
         } catch (UnsupportedEncodingException uee) {
             throw new EncodingException(uee);
         } finally {
